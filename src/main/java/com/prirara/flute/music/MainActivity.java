@@ -44,8 +44,7 @@ public class MainActivity extends Activity {
 
     MediaPlayer mediaPlayer;
     /**
-     * temp is true while any beat is pressed. Lifting any single beat clears it, which ends the
-     * replay loop even if another beat is still down.
+     * temp is true while any beat is pressed.
      */
     Boolean myBoolean, temp;
     SoundMeter soundMeter;
@@ -72,7 +71,7 @@ public class MainActivity extends Activity {
      * Starts as the default sound set. A theme switch replaces it with a row of flute_sound.
      * playMedia reads indexes 0 to 6.
      */
-    int[] sound = {R.raw.beat1, R.raw.beat2, R.raw.beat3, R.raw.beat5,
+    int[] sound = {R.raw.beat1, R.raw.beat2, R.raw.beat3, R.raw.beat4,
             R.raw.beat5, R.raw.beat6, R.raw.beat7, R.raw.beat8};
 
     /**
@@ -205,10 +204,9 @@ public class MainActivity extends Activity {
                     int day = calender.get(Calendar.DAY_OF_YEAR);
                     int sec = calender.get(Calendar.SECOND);
                     int min = calender.get(Calendar.MINUTE);
-                    // Calendar.HOUR runs 0 to 11. For example, day 45 at 3:07:09 gives
-                    // "45-3-7-9.wav", and the same time in the afternoon gives the same name.
-                    // FileOutputStream replaces a file that already has that name.
-                    int hour = calender.get(Calendar.HOUR);
+                    // Calendar.HOUR_OF_DAY runs 0 to 23. For example, day 45 at 15:07:09 gives
+                    // "45-15-7-9.wav". FileOutputStream replaces a file that already has that name.
+                    int hour = calender.get(Calendar.HOUR_OF_DAY);
 
                     String fileName = day + "-"
                             + hour + "-" + min + "-" + sec + ".wav";
@@ -392,7 +390,7 @@ public class MainActivity extends Activity {
                         break;
                     case MotionEvent.ACTION_UP:
                         checkBeat1 = false;
-                        temp = false;
+                        temp = checkBeat2 || checkBeat3 || checkBeat4;
                         break;
                 }
                 return true;
@@ -418,7 +416,7 @@ public class MainActivity extends Activity {
                         break;
                     case MotionEvent.ACTION_UP:
                         checkBeat2 = false;
-                        temp = false;
+                        temp = checkBeat1 || checkBeat3 || checkBeat4;
                         break;
                 }
                 return true;
@@ -444,7 +442,7 @@ public class MainActivity extends Activity {
                         break;
                     case MotionEvent.ACTION_UP:
                         checkBeat3 = false;
-                        temp = false;
+                        temp = checkBeat1 || checkBeat2 || checkBeat4;
                         break;
                 }
                 return true;
@@ -468,7 +466,7 @@ public class MainActivity extends Activity {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        temp = false;
+                        temp = checkBeat1 || checkBeat2 || checkBeat3;
                         checkBeat4 = false;
                         break;
                 }
