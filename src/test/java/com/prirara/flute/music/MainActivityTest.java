@@ -331,7 +331,7 @@ public class MainActivityTest {
         TimeZone zone = TimeZone.getDefault();
         // A zone where it is now evening, so the hour of the day differs from the 12-hour clock.
         int offset = 20 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (offset < -11 ? "+" + (offset + 24) : offset < 0 ? "" + offset : "+" + offset)));
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
         try {
             start();
             click(R.id.img_save);
