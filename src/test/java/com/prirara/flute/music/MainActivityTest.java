@@ -96,9 +96,9 @@ public class MainActivityTest {
         }
     }
 
-    MainActivity start() {
+    void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return activity = controller.get();
+        activity = controller.get();
     }
 
     void touch(int id, int action) {
