@@ -50,6 +50,7 @@ public class SoundMeter {
         audioRecord.startRecording();
         running = true;
         final short[] samples = new short[size / 2];
+        final ByteBuffer bytes = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
         final AudioRecord record = audioRecord;
         thread = new Thread(new Runnable() {
             @Override
@@ -64,7 +65,7 @@ public class SoundMeter {
                         if (read <= 0) {
                             continue;
                         }
-                        ByteBuffer bytes = ByteBuffer.allocate(read * 2).order(ByteOrder.LITTLE_ENDIAN);
+                        bytes.clear();
                         int peak = 0;
                         for (int i = 0; i < read; i++) {
                             peak = Math.max(peak, Math.abs(samples[i]));
@@ -73,7 +74,7 @@ public class SoundMeter {
                         // Full scale, 32767, reads about 12.1.
                         amplitude = peak / 2700.0;
                         if (file != null) {
-                            file.write(bytes.array());
+                            file.write(bytes.array(), 0, read * 2);
                         }
                     }
                     if (file != null) {
