@@ -225,6 +225,7 @@ public class MainActivity extends Activity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toasty.error(MainActivity.this, "Your Melody could not be saved", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -482,18 +483,18 @@ public class MainActivity extends Activity {
      * Copies src to dst byte for byte and truncates any existing dst.
      */
     public void copy(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
+        // Both streams are closed on every path, an error included.
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of file, which ends the loop.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            // read returns -1 at end of file, which ends the loop.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
 
@@ -573,8 +574,10 @@ public class MainActivity extends Activity {
             // so each touch starts at most one new player.
             if (soundBoolean) {
                 // The previous player is released before it is replaced, so only one beat player
-                // exists at a time.
-                mediaPlayer.release();
+                // exists at a time. None is left when the last create failed.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = MediaPlayer.create(this, sound[index]);
                 soundBoolean = false;
                 mediaPlayer.start();
@@ -585,8 +588,9 @@ public class MainActivity extends Activity {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         soundBoolean = false;
-                        Double amp = soundMeter.getAmplitude();
-                        if (amp < 12 && temp) {
+                        // After onStop there is no meter, and the tone ends.
+                        Double amp = soundMeter == null ? null : soundMeter.getAmplitude();
+                        if (amp != null && amp < 12 && temp) {
                             soundBoolean = true;
                             Log.i("Sound Boolean", "True");
                             mp.start();
@@ -605,11 +609,13 @@ public class MainActivity extends Activity {
 
     /**
      * Plays the recorded file. On completion it restores the same UI state that the stop branch of
-     * the play button sets.
+     * the play button sets. Throws IllegalStateException when the recording can't be opened.
      */
     public void playRcord() {
         try {
-            mediaPlayer.release();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             // The previous player is released before it is replaced by one reading the recording.
             mediaPlayer = MediaPlayer.create(this, Uri.parse(outputFile));
 
@@ -636,7 +642,10 @@ public class MainActivity extends Activity {
                     mediaPlayer.release();
                 }
             }));
+            // create has already prepared the player, so the prepared listener never runs.
+            mediaPlayer.start();
         } catch (Exception e1) {
+            throw new IllegalStateException(e1);
         }
     }
 
@@ -667,6 +676,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     private void requestNewInterstitial() {

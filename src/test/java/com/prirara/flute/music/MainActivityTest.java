@@ -85,7 +85,12 @@ public class MainActivityTest {
                 return n;
             }
         });
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        mediaOpens(true);
+    }
+
+    /** The host's media engine: every source plays for 400 ms, or none can be opened. */
+    static void mediaOpens(boolean opens) {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> opens ? new ShadowMediaPlayer.MediaInfo(400, 0) : null);
     }
 
     /** The meter's thread would otherwise read on into the next test. */
@@ -165,6 +170,10 @@ public class MainActivityTest {
     @Test
     public void aQuietTouchPlaysItsToneAndALoudOneNone() throws Exception {
         start();
+        mediaOpens(false);
+        touch(R.id.img_beat3, MotionEvent.ACTION_DOWN);
+        touch(R.id.img_beat3, MotionEvent.ACTION_UP);
+        mediaOpens(true);
         touch(R.id.img_beat2, MotionEvent.ACTION_DOWN);
         assertEquals(R.raw.beat2, playing(activity));
         assertTrue(activity.mediaPlayer.isPlaying());
@@ -188,6 +197,12 @@ public class MainActivityTest {
         assertTrue(player.isPlaying());
 
         touch(R.id.img_beat1, MotionEvent.ACTION_UP);
+        ShadowLooper.idleMainLooper(450, TimeUnit.MILLISECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        touch(R.id.img_beat1, MotionEvent.ACTION_DOWN);
+        player = activity.mediaPlayer;
+        controller.pause().stop();
         ShadowLooper.idleMainLooper(450, TimeUnit.MILLISECONDS);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
@@ -303,11 +318,17 @@ public class MainActivityTest {
     @Test
     public void playBackLocksTheButtonsUntilStoppedOrDone() throws Exception {
         start();
+        mediaOpens(false);
+        click(R.id.img_play);
+        assertEquals(R.drawable.play, drawn(activity.findViewById(R.id.img_play)));
+        assertTrue(activity.findViewById(R.id.img_record).isClickable());
+        click(R.id.img_play);
+        mediaOpens(true);
+
         record((short) 5);
         click(R.id.img_play);
         assertEquals(DataSource.toDataSource(root + "/snowman.wav"),
                 shadowOf(activity.mediaPlayer).getDataSource());
-        shadowOf(activity.mediaPlayer).invokePreparedListener();
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals(R.drawable.stop, drawn(activity.findViewById(R.id.img_play)));
         assertFalse(activity.findViewById(R.id.img_beat1).isClickable());
@@ -319,7 +340,6 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.img_beat4).isClickable());
 
         click(R.id.img_play);
-        shadowOf(activity.mediaPlayer).invokePreparedListener();
         ShadowLooper.idleMainLooper(450, TimeUnit.MILLISECONDS);
         assertEquals(R.drawable.play, drawn(activity.findViewById(R.id.img_play)));
         assertTrue(activity.findViewById(R.id.img_record).isClickable());
