@@ -33,9 +33,13 @@ public class PlayListActivity extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mediaPlayer.release();
-                mediaPlayer = MediaPlayer.create(PlayListActivity.this, Uri.parse(saveFile + melodies[position]));
-                mediaPlayer.start();
+                MediaPlayer player = MediaPlayer.create(PlayListActivity.this, Uri.parse(saveFile + melodies[position]));
+                // A melody that can't be opened leaves the current player in place.
+                if (player != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = player;
+                    mediaPlayer.start();
+                }
             }
         });
     }

@@ -413,6 +413,9 @@ public class MainActivityTest {
         String second = (String) view.getAdapter().getItem(1);
         assertTrue(second.equals("1-2-3-4.wav") ^ view.getAdapter().getItem(0).equals("1-2-3-4.wav"));
 
+        mediaOpens(false);
+        view.performItemClick(null, 0, 0);
+        mediaOpens(true);
         view.performItemClick(null, 1, 1);
         assertEquals(DataSource.toDataSource(folder + "/" + second),
                 shadowOf(list.mediaPlayer).getDataSource());
