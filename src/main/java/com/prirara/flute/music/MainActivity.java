@@ -200,13 +200,13 @@ public class MainActivity extends Activity {
                 // Saves only when a recording was started since the last successful save.
                 if (saveMusic) {
 
-                    Calendar calender = Calendar.getInstance();
-                    int day = calender.get(Calendar.DAY_OF_YEAR);
-                    int sec = calender.get(Calendar.SECOND);
-                    int min = calender.get(Calendar.MINUTE);
+                    Calendar calendar = Calendar.getInstance();
+                    int day = calendar.get(Calendar.DAY_OF_YEAR);
+                    int sec = calendar.get(Calendar.SECOND);
+                    int min = calendar.get(Calendar.MINUTE);
                     // Calendar.HOUR_OF_DAY runs 0 to 23. For example, day 45 at 15:07:09 gives
                     // "45-15-7-9.wav". FileOutputStream replaces a file that already has that name.
-                    int hour = calender.get(Calendar.HOUR_OF_DAY);
+                    int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
                     String fileName = day + "-"
                             + hour + "-" + min + "-" + sec + ".wav";
@@ -242,7 +242,7 @@ public class MainActivity extends Activity {
                 if (isPlaying == false) {
                     try {
 
-                        playRcord();
+                        playRecord();
                         isPlaying = true;
                         imgPlay.setImageResource(R.drawable.stop);
                         beat1.setClickable(false);
@@ -542,7 +542,7 @@ public class MainActivity extends Activity {
         temp = false;
         muteCheck = false;
 
-        // Gives the first playMedia or playRcord call a player to release.
+        // Gives the first playMedia or playRecord call a player to release.
         mediaPlayer = new MediaPlayer();
     }
 
@@ -611,7 +611,7 @@ public class MainActivity extends Activity {
      * Plays the recorded file. On completion it restores the same UI state that the stop branch of
      * the play button sets. Throws IllegalStateException when the recording can't be opened.
      */
-    public void playRcord() {
+    public void playRecord() {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.release();
