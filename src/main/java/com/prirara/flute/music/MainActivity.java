@@ -44,9 +44,9 @@ public class MainActivity extends Activity {
 
     MediaPlayer mediaPlayer;
     /**
-     * temp is true while any beat is pressed.
+     * beatHeld is true while any beat is pressed.
      */
-    Boolean myBoolean, temp;
+    Boolean myBoolean, beatHeld;
     SoundMeter soundMeter;
     ImageView imgRecordSave;
     Boolean soundBoolean;
@@ -381,7 +381,7 @@ public class MainActivity extends Activity {
                 switch (arg1.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         checkBeat1 = true;
-                        temp = true;
+                        beatHeld = true;
                         Double amp = soundMeter.getAmplitude();
                         Log.i("Sound Boolean", amp + "");
                         if (amp < 12) {
@@ -391,7 +391,7 @@ public class MainActivity extends Activity {
                         break;
                     case MotionEvent.ACTION_UP:
                         checkBeat1 = false;
-                        temp = checkBeat2 || checkBeat3 || checkBeat4;
+                        beatHeld = checkBeat2 || checkBeat3 || checkBeat4;
                         break;
                 }
                 return true;
@@ -406,7 +406,7 @@ public class MainActivity extends Activity {
                 switch (arg1.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         checkBeat2 = true;
-                        temp = true;
+                        beatHeld = true;
                         Double amp = soundMeter.getAmplitude();
                         Log.i("Sound Boolean", amp + "");
                         if (amp < 12) {
@@ -417,7 +417,7 @@ public class MainActivity extends Activity {
                         break;
                     case MotionEvent.ACTION_UP:
                         checkBeat2 = false;
-                        temp = checkBeat1 || checkBeat3 || checkBeat4;
+                        beatHeld = checkBeat1 || checkBeat3 || checkBeat4;
                         break;
                 }
                 return true;
@@ -432,7 +432,7 @@ public class MainActivity extends Activity {
                 switch (arg1.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         checkBeat3 = true;
-                        temp = true;
+                        beatHeld = true;
                         Double amp = soundMeter.getAmplitude();
                         Log.i("Sound Boolean", amp + "");
                         if (amp < 12) {
@@ -443,7 +443,7 @@ public class MainActivity extends Activity {
                         break;
                     case MotionEvent.ACTION_UP:
                         checkBeat3 = false;
-                        temp = checkBeat1 || checkBeat2 || checkBeat4;
+                        beatHeld = checkBeat1 || checkBeat2 || checkBeat4;
                         break;
                 }
                 return true;
@@ -458,7 +458,7 @@ public class MainActivity extends Activity {
                 switch (arg1.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         checkBeat4 = true;
-                        temp = true;
+                        beatHeld = true;
                         Double amp = soundMeter.getAmplitude();
                         Log.i("Sound Boolean", amp + "");
                         if (amp < 12) {
@@ -467,7 +467,7 @@ public class MainActivity extends Activity {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        temp = checkBeat1 || checkBeat2 || checkBeat3;
+                        beatHeld = checkBeat1 || checkBeat2 || checkBeat3;
                         checkBeat4 = false;
                         break;
                 }
@@ -539,7 +539,7 @@ public class MainActivity extends Activity {
         imgSave = findViewById(R.id.img_save);
         imgPlayList = findViewById(R.id.img_playList);
 
-        temp = false;
+        beatHeld = false;
         muteCheck = false;
 
         // Gives the first playMedia or playRecord call a player to release.
@@ -582,7 +582,7 @@ public class MainActivity extends Activity {
                 soundBoolean = false;
                 mediaPlayer.start();
 
-                // Replays the same tone while any beat is held (temp) and the amplitude stays
+                // Replays the same tone while any beat is held (beatHeld) and the amplitude stays
                 // below 12. Otherwise the player is stopped and released.
                 mediaPlayer.setOnCompletionListener((new OnCompletionListener() {
                     @Override
@@ -590,7 +590,7 @@ public class MainActivity extends Activity {
                         soundBoolean = false;
                         // After onStop there is no meter, and the tone ends.
                         Double amp = soundMeter == null ? null : soundMeter.getAmplitude();
-                        if (amp != null && amp < 12 && temp) {
+                        if (amp != null && amp < 12 && beatHeld) {
                             soundBoolean = true;
                             Log.i("Sound Boolean", "True");
                             mp.start();
