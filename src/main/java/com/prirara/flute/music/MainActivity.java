@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
 
         imgPlayList.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, PlayListActivity.class);
                 startActivity(intent);
             }
@@ -196,7 +196,7 @@ public class MainActivity extends Activity {
 
         imgRecordSave.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Saves only when a recording was started since the last successful save.
                 if (saveMusic) {
 
@@ -271,7 +271,7 @@ public class MainActivity extends Activity {
 
         mute.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // muteCheck tracks the muted state of the music stream, and the icon follows the
                 // current theme's artwork.
                 if (muteCheck == false) {
@@ -294,7 +294,7 @@ public class MainActivity extends Activity {
         share.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 btnShareOnClick();
             }
         });
@@ -303,7 +303,7 @@ public class MainActivity extends Activity {
         left.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // fluteNumber stays in 0 to 3, and moving left from 0 does nothing.
                 if (fluteNumber > 0 && fluteNumber < 4) {
                     fluteNumber--;
@@ -337,7 +337,7 @@ public class MainActivity extends Activity {
         right.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Moving right stops at theme 3.
                 if (fluteNumber < 3) {
                     fluteNumber++;
@@ -374,11 +374,11 @@ public class MainActivity extends Activity {
         beat1.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Returning true consumes ACTION_DOWN, which is what makes this view receive the
                 // matching ACTION_UP. A tone starts only if the sound meter reads below 12 at the
                 // moment of touch.
-                switch (arg1.getAction()) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         checkBeat1 = true;
                         beatHeld = true;
@@ -402,8 +402,8 @@ public class MainActivity extends Activity {
         beat2.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                switch (arg1.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         checkBeat2 = true;
                         beatHeld = true;
@@ -428,8 +428,8 @@ public class MainActivity extends Activity {
         beat3.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                switch (arg1.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         checkBeat3 = true;
                         beatHeld = true;
@@ -454,8 +454,8 @@ public class MainActivity extends Activity {
         beat4.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                switch (arg1.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         checkBeat4 = true;
                         beatHeld = true;
@@ -621,8 +621,8 @@ public class MainActivity extends Activity {
 
             mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                 @Override
-                public void onPrepared(MediaPlayer arg0) {
-                    arg0.start();
+                public void onPrepared(MediaPlayer player) {
+                    player.start();
                 }
             });
 
@@ -714,8 +714,8 @@ public class MainActivity extends Activity {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
-        } catch (Exception E) {
-            E.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
