@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
     /**
      * Ends with a slash because file names are appended directly.
      */
-    String saveFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Magic Flute/";
+    String saveFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Magic Flute/";
     ImageView beat1, beat2, beat3, beat4, startRec, stopRec, playBack, imgPlay, imgRecord, imgSave;
     Boolean checkBeat1, checkBeat2, checkBeat3, checkBeat4, muteCheck;
     /**
@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
             adLayout.setVisibility(View.GONE);
         }
 
-        File folder = new File(saveFile);
+        File folder = new File(saveFolder);
         if (!folder.exists()) {
             // mkdir creates only the last folder level; its parent is the external storage root.
             folder.mkdir();
@@ -212,7 +212,7 @@ public class MainActivity extends Activity {
                             + hour + "-" + min + "-" + sec + ".wav";
 
                     File srcfile = new File(outputFile);
-                    File destfile = new File(saveFile + fileName);
+                    File destfile = new File(saveFolder + fileName);
 
                     try {
                         copy(srcfile, destfile);

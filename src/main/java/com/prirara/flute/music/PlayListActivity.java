@@ -13,18 +13,18 @@ import android.widget.ListView;
 import java.io.File;
 
 /**
- * Lists the melodies saved in MainActivity's saveFile folder and plays the one tapped.
+ * Lists the melodies saved in MainActivity's saveFolder and plays the one tapped.
  */
 public class PlayListActivity extends Activity {
 
     MediaPlayer mediaPlayer;
-    String saveFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Magic Flute/";
+    String saveFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Magic Flute/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_list);
-        final String[] melodies = new File(saveFile).list();
+        final String[] melodies = new File(saveFolder).list();
         ListView list = findViewById(R.id.list);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, melodies));
 
@@ -33,7 +33,7 @@ public class PlayListActivity extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MediaPlayer player = MediaPlayer.create(PlayListActivity.this, Uri.parse(saveFile + melodies[position]));
+                MediaPlayer player = MediaPlayer.create(PlayListActivity.this, Uri.parse(saveFolder + melodies[position]));
                 // A melody that can't be opened leaves the current player in place.
                 if (player != null) {
                     mediaPlayer.release();
