@@ -589,8 +589,7 @@ public class MainActivity extends Activity {
                     public void onCompletion(MediaPlayer mp) {
                         soundBoolean = false;
                         // After onStop there is no meter, and the tone ends.
-                        Double amp = soundMeter == null ? null : soundMeter.getAmplitude();
-                        if (amp != null && amp < 12 && beatHeld) {
+                        if (soundMeter != null && soundMeter.getAmplitude() < 12 && beatHeld) {
                             soundBoolean = true;
                             Log.i("Sound Boolean", "True");
                             mp.start();
